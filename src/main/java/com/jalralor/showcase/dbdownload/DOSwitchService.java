@@ -52,6 +52,14 @@ public class DOSwitchService extends IntentService {
         }
 
         serviceRunning.set(true);
+        try {
+            switchShowDb(intent);
+        } finally {
+            serviceRunning.set(false);
+        }
+    }
+
+    private void switchShowDb(Intent intent) {
         Log.i("DOTest1", "DOSwitchService onHandleIntent() start");
 
         final String clientKey = intent.getStringExtra(CLIENT_KEY);
@@ -100,11 +108,12 @@ public class DOSwitchService extends IntentService {
         // The new file replaces the old one only when the old database existed and was deleted.
         // The reattach makes SHOW_DB point at the replaced file.
         if (showDb.exists()) {
-            successDeleteOldDb = showDb.delete();
-
+            // A failed download keeps the old database.
             if (TextUtils.isEmpty(newDbPath)) {
                 return;
             }
+
+            successDeleteOldDb = showDb.delete();
 
             File newDbFile = new File(newDbPath);
 
@@ -155,7 +164,6 @@ public class DOSwitchService extends IntentService {
         // Reattaches after the sync and records the current build's version code as installed.
         DatabaseHelper.getInstance(DOSwitchService.this).reAttachShowDB();
         VersionUtilsKt.setInstalledVersion(DOSwitchService.this, BuildConfig.VERSION_CODE);
-        serviceRunning.set(false);
         Log.i("DOTest1", "DOSwitchService onHandleIntent() finish");
     }
 
