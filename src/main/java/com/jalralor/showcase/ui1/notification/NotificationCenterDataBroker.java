@@ -72,8 +72,8 @@ public class NotificationCenterDataBroker {
     }
 
     /**
-     * Only alerts without custom_text1 ever enter allNotificationsLinkKeys. That set is never
-     * cleared, so its keys build up across update() calls. An empty set gives true.
+     * allNotificationsLinkKeys holds the keys of the listed alerts, mapped ones included, and is
+     * rebuilt with the list on update(). An empty set gives true.
      */
     public boolean areAllNotificationsRead() {
         return clickedNotificationLinkKeys.containsAll(allNotificationsLinkKeys);
@@ -95,6 +95,7 @@ public class NotificationCenterDataBroker {
                 "alerts.active = 1 and alerts.type = 628 and alerts.sub_type = 1 " +
                 "GROUP BY alerts.title ORDER BY alerts.create_date desc ";
         List<NotificationV2> listNoti = new ArrayList<>();
+        allNotificationsLinkKeys.clear();
 
         Cursor cur = null;
         try {
@@ -134,6 +135,7 @@ public class NotificationCenterDataBroker {
                                 seminarCursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(nmQuery, null);
                                 if (seminarCursor.getCount() > 0 && seminarCursor.moveToFirst()) {
                                     listNoti.add(notificationV2);
+                                    allNotificationsLinkKeys.add(linkKey);
                                 }
 
                             } catch (Exception e) {

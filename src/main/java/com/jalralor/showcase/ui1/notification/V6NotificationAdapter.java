@@ -12,7 +12,6 @@ import com.jalralor.showcase.obj.NotificationV2;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Renders notifications and dims the ones already read. The list stays empty until updateData() is
@@ -22,7 +21,6 @@ public class V6NotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private final NotificationCenterDataBroker notificationCenterDataBroker;
     private final Activity activity;
-    private final Set<String> clickedNotifications;
     private List<NotificationV2> notificationList;
     private Context context;
 
@@ -31,10 +29,6 @@ public class V6NotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         notificationList = new ArrayList<>();
         this.context = activity.getApplicationContext();
         this.notificationCenterDataBroker = notificationCenterDataBroker;
-        // This is the broker's own set, taken once at construction. Keys added through
-        // addPastNotificationKey show up when a row is next bound. A set replaced later by
-        // update() does not.
-        clickedNotifications = notificationCenterDataBroker.getClickedNotificationLinkKeys();
 
     }
 
@@ -49,7 +43,8 @@ public class V6NotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NotificationV2 notificationV2 = notificationList.get(position);
         V6NotificationViewHolder v6NotificationViewHolder = (V6NotificationViewHolder) holder;
-        boolean isOldNotification = clickedNotifications.contains(notificationV2.getLinkKey());
+        // The broker's current set: update() replaces it.
+        boolean isOldNotification = notificationCenterDataBroker.getClickedNotificationLinkKeys().contains(notificationV2.getLinkKey());
         v6NotificationViewHolder.bind(notificationV2, isOldNotification);
     }
 
