@@ -38,7 +38,7 @@ public class Start {
         Menu menu = activity.<BottomNavigationView>findViewById(R.id.bottom_navigation).getMenu();
         RecyclerView list = activity.findViewById(R.id.notifications);
         ShowServer.await(() -> menu.size() > 0 || ShadowToast.getTextOfLatestToast() != null);
-        ShowServer.await(() -> list.getChildCount() == list.getAdapter().getItemCount());
+        ShowServer.await(() -> list.getAdapter() == null || list.getChildCount() == list.getAdapter().getItemCount());
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("Message: " + ShadowToast.getTextOfLatestToast());
         }
