@@ -10,7 +10,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jalralor.showcase.persistent.Theme;
 import com.jalralor.showcase.stubs.ShowServer;
@@ -23,9 +25,10 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.Stack;
 
-import com.bumptech.glide.Glide;
 
 public class BottomNavIconUtilsTest extends ShowTestBase {
 
@@ -46,13 +49,16 @@ public class BottomNavIconUtilsTest extends ShowTestBase {
         Glide.tearDown();
     }
 
-    private List<String> build() {
-        BottomNavIconUtils.buildBottomNavigationItems(bar, activity, new Theme(activity), selected::add);
+    private List<String> titles() {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < bar.getMenu().size(); i++) {
             titles.add(bar.getMenu().getItem(i).getTitle().toString());
         }
         return titles;
+    }
+
+    private Map<String, Stack<Fragment>> build() {
+        return BottomNavIconUtils.buildBottomNavigationItems(bar, activity, new Theme(activity), selected::add);
     }
 
     /** The drawable resource an icon was made from, or 0 for a downloaded one. */
@@ -63,8 +69,8 @@ public class BottomNavIconUtilsTest extends ShowTestBase {
 
     @Test
     public void barShowsTheSampleMenuWithItsIconsAndColours() {
-        assertEquals(Set.of("1", "2", "3"), BottomNavIconUtils.buildBottomNavigationItems(bar, activity, new Theme(activity), selected::add).keySet());
-        assertEquals(List.of("Home", "Agenda", "Speakers"), build());
+        assertEquals(Set.of("1", "2", "3"), build().keySet());
+        assertEquals(List.of("Home", "Agenda", "Speakers"), titles());
         Menu menu = bar.getMenu();
         ShowServer.await(() -> iconSource(73) == R.drawable.ic_menu_home && iconSource(20) == -1);
         assertEquals(32, ((BitmapDrawable) menu.findItem(20).getIcon()).getBitmap().getWidth());
@@ -81,10 +87,12 @@ public class BottomNavIconUtilsTest extends ShowTestBase {
     @Test
     public void generatedEntriesFillAShortMenu() {
         db().execSQL("DELETE FROM SHOW_DB.home_menu WHERE key_id = 'M2'");
-        assertEquals(List.of("Home", "Agenda"), build());
+        build();
+        assertEquals(List.of("Home", "Agenda"), titles());
         ShowServer.await(() -> iconSource(73) == R.drawable.ic_menu_home && iconSource(20) == -1);
         db().execSQL("DELETE FROM SHOW_DB.home_menu");
-        assertEquals(List.of("Home", "My Planner", "Events"), build());
+        build();
+        assertEquals(List.of("Home", "My Planner", "Events"), titles());
         ShowServer.await(() -> iconSource(14) == R.drawable.ic_menu_planner && iconSource(71) == R.drawable.ic_menu_events);
     }
 }
