@@ -94,7 +94,8 @@ public class DOSwitchService extends IntentService {
         // An empty result path means the download or unzip did not produce the sqlite file.
         String newDbPath = Download.downloadFile(bufferedSource, showFolder, "doSwitchDb.zip", "doSwitchDb.sqlite");
         if (TextUtils.isEmpty(newDbPath)){
-            if (TextUtils.isEmpty(Download.downloadFile(bufferedSource, showFolder, "doSwitchDb.zip", "doSwitchDb.sqlite"))) {
+            newDbPath = Download.downloadFile(bufferedSource, showFolder, "doSwitchDb.zip", "doSwitchDb.sqlite");
+            if (TextUtils.isEmpty(newDbPath)) {
                 Log.i("DOTest1", "DOSwitchService onHandleIntent() Error downloading database");
             }
         }

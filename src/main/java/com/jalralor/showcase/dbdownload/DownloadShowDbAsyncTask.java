@@ -76,7 +76,8 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
                     BufferedSource bufferedSource = response.body().source();
                     thisShowDbPath = Download.downloadFile(bufferedSource, showFolder, "showDb.zip", "eshowMainDBiOS7.sqlite");
                     if (TextUtils.isEmpty(thisShowDbPath)){
-                        if (TextUtils.isEmpty(Download.downloadFile(bufferedSource, showFolder, "showDb.zip", "eshowMainDBiOS7.sqlite"))){
+                        thisShowDbPath = Download.downloadFile(bufferedSource, showFolder, "showDb.zip", "eshowMainDBiOS7.sqlite");
+                        if (TextUtils.isEmpty(thisShowDbPath)){
                             Log.i("DOTest1", "DownloadShowDbAsyncTask doInBackground() Error downloading database");
                         }
                     }
