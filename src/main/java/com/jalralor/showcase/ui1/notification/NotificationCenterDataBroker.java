@@ -124,16 +124,16 @@ public class NotificationCenterDataBroker {
                         listNoti.add(notificationV2);
                         allNotificationsLinkKeys.add(linkKey);
                     } else {
-                        List<String> nmTempString = createDisplayFeesArray(notiMapping);
+                        List<String> displayFees = createDisplayFeesArray(notiMapping);
 
 
                         if (keeper.isUserLoggedIn()) {
-                            String nmQuery = QueryLibrary.ShowDb.with(activity.getApplicationContext()).getDisplayNotificationQuery(nmTempString);
+                            String nmQuery = QueryLibrary.ShowDb.with(activity.getApplicationContext()).getDisplayNotificationQuery(displayFees);
 
-                            Cursor seminarCursor = null;
+                            Cursor feeCursor = null;
                             try {
-                                seminarCursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(nmQuery, null);
-                                if (seminarCursor.getCount() > 0 && seminarCursor.moveToFirst()) {
+                                feeCursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(nmQuery, null);
+                                if (feeCursor.getCount() > 0 && feeCursor.moveToFirst()) {
                                     listNoti.add(notificationV2);
                                     allNotificationsLinkKeys.add(linkKey);
                                 }
@@ -141,8 +141,8 @@ public class NotificationCenterDataBroker {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                if (seminarCursor != null) {
-                                    seminarCursor.close();
+                                if (feeCursor != null) {
+                                    feeCursor.close();
 
                                 }
                             }
@@ -172,15 +172,15 @@ public class NotificationCenterDataBroker {
      * Removes all quotes, splits on commas and drops empty pieces. Spaces are not trimmed. For
      * example, "'a','b',,c" becomes "a,b,,c" and then [a, b, c], while "a, b" gives ["a", " b"].
      */
-    private List<String> createDisplayFeesArray(String tempArray) {
+    private List<String> createDisplayFeesArray(String displayFeesText) {
         List<String> feeDisplayFees = new ArrayList<>();
 
-        if (TextUtils.isEmpty(tempArray)) return feeDisplayFees;
-        String temp1 = tempArray.replace("'", "").replace("\"", "");
-        if (temp1.contains(",")) {
-            feeDisplayFees = Arrays.asList(temp1.split(","));
+        if (TextUtils.isEmpty(displayFeesText)) return feeDisplayFees;
+        String unquoted = displayFeesText.replace("'", "").replace("\"", "");
+        if (unquoted.contains(",")) {
+            feeDisplayFees = Arrays.asList(unquoted.split(","));
         } else {
-            feeDisplayFees.add(temp1);
+            feeDisplayFees.add(unquoted);
         }
 
         List<String> finalList = new ArrayList<>();
