@@ -1,7 +1,6 @@
 package com.jalralor.showcase.ui1.notification;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
@@ -67,8 +66,8 @@ public class V6NotificationViewHolder extends RecyclerView.ViewHolder {
                 // Adding a key twice has no effect because the store is a set.
                 notificationCenterDataBroker.addPastNotificationKey(notificationV2.getLinkKey());
             }
-            String user_key = KeyKeeper.getInstance(activity.getApplicationContext()).getUserKey();
-            AnalyticTrackFunction.execute(activity, user_key, notificationV2.getKeyId(), 54);
+            String userKey = KeyKeeper.getInstance(activity.getApplicationContext()).getUserKey();
+            AnalyticTrackFunction.execute(activity, userKey, notificationV2.getKeyId(), 54);
             displayAlertDialog(activity, notificationV2);
 
         });
@@ -95,14 +94,14 @@ public class V6NotificationViewHolder extends RecyclerView.ViewHolder {
 
         FrameLayout container = new FrameLayout(activity);
 
-        FrameLayout.LayoutParams linearLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
 
         // Margins are in pixels, so their on-screen size changes with screen density.
-        linearLayoutParams.setMargins(80, 50, 80, 30);
+        frameLayoutParams.setMargins(80, 50, 80, 30);
 
-        tvHyperlink.setLayoutParams(linearLayoutParams);
+        tvHyperlink.setLayoutParams(frameLayoutParams);
         container.addView(tvHyperlink);
 
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
@@ -115,7 +114,7 @@ public class V6NotificationViewHolder extends RecyclerView.ViewHolder {
         params.weight = 1.0f;
         params.gravity = Gravity.CENTER;
         alertDialog.setNeutralButton("OK",
-                (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
+                (dialog, which) -> dialog.dismiss());
 
         final AlertDialog alert = alertDialog.create();
         alert.show();
