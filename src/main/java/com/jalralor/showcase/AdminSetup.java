@@ -37,8 +37,7 @@ public class AdminSetup {
 
             if (cursor.getCount() > 0) {
 
-                final boolean moveToFirst = cursor.moveToFirst();
-                if (moveToFirst) {
+                if (cursor.moveToFirst()) {
                     String setupString = cursor.getString(cursor.getColumnIndex("custom_text1"));
                     return !TextUtils.isEmpty(setupString) && setupString.contains("session_handout");
                 }
@@ -65,8 +64,7 @@ public class AdminSetup {
 
             if (cursor.getCount() > 0) {
 
-                final boolean moveToFirst = cursor.moveToFirst();
-                if (moveToFirst) {
+                if (cursor.moveToFirst()) {
                     String setupString = cursor.getString(cursor.getColumnIndex("setup_info"));
                     return !TextUtils.isEmpty(setupString) && setupString.contains(key);
                 }

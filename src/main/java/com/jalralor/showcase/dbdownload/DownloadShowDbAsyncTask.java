@@ -67,11 +67,10 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
 
             if (thisShowDbPath == null || reDownload) {
                 File showFolder = new File(DbDownloadUtils.getThisShowFolder(context, event.getShowKey()));
-                Response response;
 
                 // A non-empty build-time CLIENT_KEY takes priority. Otherwise the key stored by
                 // KeyKeeper is used.
-                response = NewSync.getDbRequest(context, TextUtils.isEmpty(BuildConfig.CLIENT_KEY) ? KeyKeeper.getInstance(context).getClientKey() : clientKey, event.getShowKey(), -1);
+                Response response = NewSync.getDbRequest(context, TextUtils.isEmpty(BuildConfig.CLIENT_KEY) ? KeyKeeper.getInstance(context).getClientKey() : clientKey, event.getShowKey(), -1);
                 if (response != null && response.isSuccessful()) {
                     BufferedSource bufferedSource = response.body().source();
                     thisShowDbPath = Download.downloadFile(bufferedSource, showFolder, "showDb.zip", "eshowMainDBiOS7.sqlite");
