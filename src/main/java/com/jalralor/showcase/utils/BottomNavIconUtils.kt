@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.util.Log
+import android.view.Menu
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -150,7 +151,7 @@ class BottomNavIconUtils {
                 item2.title = "Events"
                 bottomNavItems.add(item2)
                 // Setting this stops the next block from adding a second entry with net code 71.
-                isExhibitorsAvailable = true;
+                isExhibitorsAvailable = true
             }
 
             if(!Defines.isClientApps() && !isExhibitorsAvailable){
@@ -164,7 +165,7 @@ class BottomNavIconUtils {
 
             itemIconTintList = getIconsColorStatesFrom(theme)
             bottomNavItems.forEachIndexed { index, item ->
-                menu.add(0, item.netCode, index + 1, item.title)
+                menu.add(Menu.NONE, item.netCode, index + 1, item.title)
                     .setIcon(getDrawable(context, DRAWABLE_NOT_EXIST))
 
                 val iconUrl = ImageWebservices.getInstance(context).getHomeMenuIconImageUrl(item.keyId)
@@ -196,7 +197,7 @@ class BottomNavIconUtils {
                     })
                 // Keys follow menu order, for example "1", "2", "3" for three items. Each key gets
                 // its own empty fragment stack.
-                stackMap[index.plus(1).toString()] = Stack()
+                stackMap[(index + 1).toString()] = Stack()
 
             }
 
